@@ -1,0 +1,58 @@
+package com.pribenia.mycarfleettrackercentar
+
+import android.os.Looper
+import android.provider.Settings
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// Starts stubs/fleet_server.py once per JVM and points the JVM's proxy and trust store at it.
+object Stub {
+    const val CODE = "uzice"
+    const val USER = "dispecer"
+    const val PASSWORD = "centar2026"
+    const val ANSWER_SECONDS = 5L
+
+    fun start() {
+        // A device has an ANDROID_ID, which the app sends as installationId; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        if (System.getProperty("https.proxyPort") != null) return
+        val process = ProcessBuilder("python3", "stubs/fleet_server.py", "--port", "0", "--dir", "target/stub",
+            "--answer-seconds", ANSWER_SECONDS.toString(), "--until-stdin-closes")
+            .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        val ready = process.inputStream.bufferedReader().readLine() ?: error("the stand-in server did not start")
+        val (port, store) = Regex("READY port=(\\d+) truststore=(.+)").find(ready)!!.destructured
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", port)
+        System.setProperty("javax.net.ssl.trustStore", File(store).absolutePath)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+    }
+
+    // Signs the centre in through the app's own client, as SetupActivity does.
+    fun signIn() {
+        start()
+        val context = RuntimeEnvironment.getApplication()
+        val done = CountDownLatch(1)
+        CenterApiClient.register(context, CODE, USER, PASSWORD) { result ->
+            val data = result.getOrThrow()
+            CenterPreferences(context).save(CODE, data.getString("token"), data.getJSONObject("user").getString("username"))
+            done.countDown()
+        }
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+    }
+
+    // Runs the main looper until the condition holds, while the app's network calls answer.
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}
