@@ -1,13 +1,22 @@
 package com.pribenia.mycarfleettrackercentar
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import android.provider.Settings
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 // Starts stubs/fleet_server.py once per JVM and points the JVM's proxy and trust store at it.
 object Stub {
@@ -43,6 +52,21 @@ object Stub {
             done.countDown()
         }
         assertTrue(done.await(20, TimeUnit.SECONDS))
+    }
+
+    fun openMain(): MainActivity {
+        signIn()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    fun dialog(title: String): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == title }
+
+    // Taps the marker as a user does: the map is drawn, then the tap lands on the marker's icon.
+    fun tap(map: MapView, marker: Marker) {
+        map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888)))
+        val point = map.projection.toPixels(marker.position, null)
+        assertTrue(marker.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x.toFloat(), point.y - 5f, 0), map))
     }
 
     // Runs the main looper until the condition holds, while the app's network calls answer.
