@@ -87,10 +87,7 @@ class MainActivity : AppCompatActivity() {
         dialog.setOnShowListener { dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             val body = dialogView.findViewById<EditText>(R.id.requestBody).text.toString().trim()
             if (body.isBlank()) { dialogView.findViewById<EditText>(R.id.requestBody).error = "Unesite opis zahteva"; return@setOnClickListener }
-            CenterApiClient.createRequest(this, target[dialogView.findViewById<Spinner>(R.id.requestVehicle).selectedItemPosition].deviceId, "Novi zahtev", body, reassignedFrom) { result -> runOnUiThread {
-                result.onSuccess { Toast.makeText(this, "Zahtev je poslat vozaču.", Toast.LENGTH_SHORT).show(); dialog.dismiss(); openRequests() }
-                .onFailure { Toast.makeText(this, it.message, Toast.LENGTH_LONG).show() }
-            } }
+            CenterApiClient.createRequest(this, target[dialogView.findViewById<Spinner>(R.id.requestVehicle).selectedItemPosition].deviceId, "Novi zahtev", body, reassignedFrom, MainActivityShowRequestDialogClosure3x1x1(this, dialog))
         } }
         dialog.show()
     }

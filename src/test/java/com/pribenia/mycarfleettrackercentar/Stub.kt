@@ -42,20 +42,20 @@ object Stub {
     }
 
     // Signs the centre in through the app's own client, as SetupActivity does.
-    fun signIn() {
+    fun signIn(code: String = CODE) {
         start()
         val context = RuntimeEnvironment.getApplication()
         val done = CountDownLatch(1)
-        CenterApiClient.register(context, CODE, USER, PASSWORD) { result ->
+        CenterApiClient.register(context, code, USER, PASSWORD) { result ->
             val data = result.getOrThrow()
-            CenterPreferences(context).save(CODE, data.getString("token"), data.getJSONObject("user").getString("username"))
+            CenterPreferences(context).save(code, data.getString("token"), data.getJSONObject("user").getString("username"))
             done.countDown()
         }
         assertTrue(done.await(20, TimeUnit.SECONDS))
     }
 
-    fun openMain(): MainActivity {
-        signIn()
+    fun openMain(code: String = CODE): MainActivity {
+        signIn(code)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
