@@ -66,9 +66,14 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
 for aar in sorted(glob.glob(os.path.join(target, "aar-test", "*.aar"))):
     unpack(aar, os.path.join(target, "test-classes"))
 
+# As Gradle's manifest merger does, ${applicationId} becomes the app's package.
+manifest = open(os.path.join(root, "src", "main", "AndroidManifest.xml"), encoding="utf-8").read()
+manifest = manifest.replace("${applicationId}", re.search(r'package="([^"]+)"', manifest).group(1))
+with open(os.path.join(target, "AndroidManifest.xml"), "w", encoding="utf-8") as f:
+    f.write(manifest)
 apk = os.path.join(target, "app.ap_")
 command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--custom-package", SHARED,
-           "-M", os.path.join(root, "src", "main", "AndroidManifest.xml"), "-I", framework,
+           "-M", os.path.join(target, "AndroidManifest.xml"), "-I", framework,
            "-S", os.path.join(root, "src", "main", "res"), "-J", gen, "-F", apk]
 for res in res_dirs:
     command += ["-S", res]
