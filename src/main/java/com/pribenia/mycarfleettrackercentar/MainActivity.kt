@@ -12,6 +12,8 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -53,6 +55,9 @@ class MainActivity : AppCompatActivity() {
         }
         if (!updateChecked) { updateChecked = true; checkForUpdate() }
     }
+
+    override fun onCreateOptionsMenu(menu: Menu) = true.also { menuInflater.inflate(R.menu.main_menu, menu) }
+    override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) { R.id.menu_home -> show(HomeFragment()); R.id.menu_history -> true.also { startActivity(Intent(this, ChronologyActivity::class.java)) }; else -> super.onOptionsItemSelected(item) }
 
     private fun show(fragment: Fragment) = true.also { supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit() }
     fun openRequests() { findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_requests }

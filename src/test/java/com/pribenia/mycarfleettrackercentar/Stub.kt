@@ -62,8 +62,9 @@ object Stub {
     fun dialog(title: String): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .lastOrNull { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == title }
 
-    // Taps the marker as a user does: the map is drawn, then the tap lands on the marker's icon.
+    // Taps the marker as a user does: the map is moved to it and drawn, then the tap lands on its icon.
     fun tap(map: MapView, marker: Marker) {
+        map.controller.setCenter(marker.position)
         map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888)))
         val point = map.projection.toPixels(marker.position, null)
         assertTrue(marker.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x.toFloat(), point.y - 5f, 0), map))
