@@ -41,12 +41,13 @@ def fix_res(res):
             text = f.read()
         new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
         new = re.sub(r'<attr format="[^"]*" (name="android:[^"]+")', r"<attr \1", new)
-        if "/layout" in path:
+        if "/layout" in path:  # an @id/ used before its @+id/ in the same layout declares it
             declared = set()
-            def later(m):
-                declared.add(m.group(2)) if m.group(1) == "@+id/" else None
-                return m.group(0) if m.group(1) == "@+id/" or m.group(2) in declared else "@+id/" + m.group(2)
-            new = re.sub(r"(@\+id/|@id/)([A-Za-z0-9_]+)", later, new)
+            def declare(m):
+                if m.group(1) == "@+id/":
+                    declared.add(m.group(2))
+                return m.group(0) if m.group(2) in declared else "@+id/" + m.group(2)
+            new = re.sub(r"(@\+id/|@id/)([A-Za-z0-9_]+)", declare, new)
         if new != text:
             with open(path, "w", encoding="utf-8") as f:
                 f.write(new)

@@ -27,6 +27,11 @@ class RequestsTest {
         return Stub.dialog(title)!!
     }
 
+    private fun MainActivity.newRequest(): AlertDialog {
+        findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
+        return requestDialog("Novi zahtev")
+    }
+
     private fun AlertDialog.send(body: String) {
         findViewById<EditText>(R.id.requestBody)!!.setText(body)
         getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -41,8 +46,7 @@ class RequestsTest {
     @Test
     fun newRequestIsSentAndListedAsPending() {
         val main = Stub.openMain()
-        main.findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
-        val dialog = requestDialog("Novi zahtev")
+        val dialog = main.newRequest()
         dialog.send("Vožnja od pijace do stanice")
         Stub.waitFor("the send") { !dialog.isShowing }
         assertEquals("Zahtev je poslat. Rok za odgovor je 30 sekundi.", ShadowToast.getTextOfLatestToast())
@@ -58,8 +62,7 @@ class RequestsTest {
         val main = Stub.openMain()
         // Requests of earlier tests run out first, so that the prompt below is this one's.
         Stub.waitFor("no pending request") { Thread.sleep(200); requests(main).none { it.getString("status") == "pending" } }
-        main.findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
-        requestDialog("Novi zahtev").send("Prevoz do aerodroma")
+        main.newRequest().send("Prevoz do aerodroma")
         main.showsNewest("1 · UE-101-AA · NA ČEKANJU", "Prevoz do aerodroma")
         val looper = shadowOf(Looper.getMainLooper())
         Stub.waitFor("the answer time to run out") { looper.idleFor(Duration.ofSeconds(3)); Stub.dialog("Nema odgovora u roku od 30 sekundi") != null }
@@ -77,14 +80,11 @@ class RequestsTest {
 
     @Test
     fun blankBodyAndNoAvailableVehicleAreRefused() {
-        val main = Stub.openMain()
-        main.findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
-        val dialog = requestDialog("Novi zahtev")
+        val dialog = Stub.openMain().newRequest()
         dialog.send("  ")
         assertEquals("Unesite opis zahteva", dialog.findViewById<EditText>(R.id.requestBody)!!.error)
         assertTrue(dialog.isShowing)
-        val idle = Stub.openMain("cacak")
-        idle.findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
+        Stub.openMain("cacak").findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
         Stub.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Nema dostupnih vozila sa aktivnim signalom." }
     }
 
