@@ -15,7 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,10 +69,9 @@ class LiveTest {
 
     @Test
     fun mapSaysWhenItHasNoData() {
-        Stub.signIn()
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        CenterPreferences(app).save(Stub.CODE, "expired", Stub.USER)
-        val view = liveMap(org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        Stub.start()
+        CenterPreferences(RuntimeEnvironment.getApplication()).save(Stub.CODE, "expired", Stub.USER)
+        val view = liveMap(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         Stub.waitFor("the failure") { view.findViewById<TextView>(R.id.liveStatus).text.toString() == "Mapa trenutno nema podatke" }
     }
 
