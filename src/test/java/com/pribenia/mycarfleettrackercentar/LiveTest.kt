@@ -44,8 +44,7 @@ class LiveTest {
         assertFalse(marker.isInfoWindowShown)
         Stub.tap(map, marker)
         marker.infoWindow.view.findViewById<Button>(R.id.info_request_button).performClick()
-        Stub.waitFor("the request dialog") { Stub.dialog("Novi zahtev") != null }
-        val spinner = Stub.dialog("Novi zahtev")!!.findViewById<Spinner>(R.id.requestVehicle)!!
+        val spinner = Stub.waitForDialog("Novi zahtev").findViewById<Spinner>(R.id.requestVehicle)!!
         assertEquals("1 · UE-101-AA · Marko Petrović", spinner.selectedItem)
     }
 

@@ -22,14 +22,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RequestsTest {
-    private fun requestDialog(title: String): AlertDialog {
-        Stub.waitFor("the dialog $title") { Stub.dialog(title) != null }
-        return Stub.dialog(title)!!
-    }
-
     private fun MainActivity.newRequest(): AlertDialog {
         findViewById<FloatingActionButton>(R.id.addRequestFab).performClick()
-        return requestDialog("Novi zahtev")
+        return Stub.waitForDialog("Novi zahtev")
     }
 
     private fun AlertDialog.send(body: String) {
@@ -67,7 +62,7 @@ class RequestsTest {
         val looper = shadowOf(Looper.getMainLooper())
         Stub.waitFor("the answer time to run out") { looper.idleFor(Duration.ofSeconds(3)); Stub.dialog("Nema odgovora u roku od 30 sekundi") != null }
         Stub.dialog("Nema odgovora u roku od 30 sekundi")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val offer = requestDialog("Ponudi drugom vozilu")
+        val offer = Stub.waitForDialog("Ponudi drugom vozilu")
         val vehicles = offer.findViewById<Spinner>(R.id.requestVehicle)!!.adapter
         assertEquals(listOf("2 · UE-102-BB · Jovan Ilić"), List(vehicles.count) { vehicles.getItem(it) })
         assertEquals("Prevoz do aerodroma", offer.findViewById<EditText>(R.id.requestBody)!!.text.toString())

@@ -62,6 +62,11 @@ object Stub {
     fun dialog(title: String): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .lastOrNull { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == title }
 
+    fun waitForDialog(title: String): AlertDialog {
+        waitFor("the dialog $title") { dialog(title) != null }
+        return dialog(title)!!
+    }
+
     // Taps the marker as a user does: the map is moved to it and drawn, then the tap lands on its icon.
     fun tap(map: MapView, marker: Marker) {
         map.controller.setCenter(marker.position)

@@ -32,8 +32,7 @@ class UpdateTest {
 
     // Accepts the offer of version 3.0; the device's DownloadManager writes the file and reports it done.
     private fun download(main: MainActivity, permissionGiven: () -> Unit = {}): File {
-        Stub.waitFor("the offer") { Stub.dialog("Nova verzija 3.0") != null }
-        Stub.dialog("Nova verzija 3.0")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Stub.waitForDialog("Nova verzija 3.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         permissionGiven()
         assertEquals("Preuzimanje je počelo.", ShadowToast.getTextOfLatestToast())
