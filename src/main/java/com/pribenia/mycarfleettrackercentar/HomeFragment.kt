@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.osmdroid.config.Configuration
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
@@ -28,6 +29,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import java.io.IOException
 import java.util.Locale
+import kotlin.concurrent.thread
 
 class HomeFragment : Fragment() {
     private lateinit var map: MapView
@@ -47,6 +49,10 @@ class HomeFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        markersAdded = false
+    }
 
     private fun refreshMap() {
         if (markersAdded) return
@@ -58,8 +64,9 @@ class HomeFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) { response.close(); return onFailure(call, IOException("HTTP ${response.code}")) }
                 response.body?.let { body ->
-                    val vehicles = parseVehiclesFromJson(body.string())
+                    val vehicles = try { parseVehiclesFromJson(body.string()) } catch (e: JSONException) { return onFailure(call, IOException(e)) }
                     activity?.runOnUiThread {
                         val addedMarkers = mutableListOf<GeoPoint>()
 
@@ -70,21 +77,26 @@ class HomeFragment : Fragment() {
                             marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                             marker.icon = makeTextMarker(vehicle.id.toString())
                             marker.setOnMarkerClickListener { marker, mapView ->
-                                val address = getAddress(vehicle.latitude, vehicle.longitude)
-                                val builder = AlertDialog.Builder(requireContext())
-                                builder.setTitle("Informacije o vozilu")
-                                builder.setMessage("""
-                                    Vozilo: ${vehicle.name}
-                                    Registracija: ${vehicle.registration}
-                                    Broj vozila: ${vehicle.id}
-                                    Marka: ${vehicle.brand}
-                                    Device ID: ${vehicle.deviceId}
-                                    Adresa: $address
-                                    """.trimIndent())
+                                thread {
+                                    val address = getAddress(vehicle.latitude, vehicle.longitude)
+                                    activity?.runOnUiThread {
+                                        if (!isAdded) return@runOnUiThread
+                                        val builder = AlertDialog.Builder(requireContext())
+                                        builder.setTitle("Informacije o vozilu")
+                                        builder.setMessage("""
+                                            Vozilo: ${vehicle.name}
+                                            Registracija: ${vehicle.registration}
+                                            Broj vozila: ${vehicle.id}
+                                            Marka: ${vehicle.brand}
+                                            Device ID: ${vehicle.deviceId}
+                                            Adresa: $address
+                                            """.trimIndent())
 
 
-                                builder.setPositiveButton("Zatvori") { dialog, which -> dialog.dismiss() }
-                                builder.create().show()
+                                        builder.setPositiveButton("Zatvori") { dialog, which -> dialog.dismiss() }
+                                        builder.create().show()
+                                    }
+                                }
                                 true
                             }
                             map.overlays.add(marker)
