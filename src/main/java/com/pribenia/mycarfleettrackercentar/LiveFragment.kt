@@ -118,8 +118,8 @@ class LiveFragment : Fragment() {
                                     infoWindow = CustomInfoWindow(
                                         map,
                                         vehicle,
-                                        LiveFragmentLoadClosure1x1x1x2(this@LiveFragment),
-                                        LiveFragmentLoadClosure1x1x1x3(this@LiveFragment)
+                                        CallVehicleAction(this@LiveFragment),
+                                        RequestVehicleAction(this@LiveFragment)
                                     )
                                     title = markerTitle(vehicle, addressCache[cacheKey])
                                     setOnMarkerClickListener { marker, _ ->

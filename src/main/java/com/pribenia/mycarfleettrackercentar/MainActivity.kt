@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
         dialog.setOnShowListener { dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             val body = dialogView.findViewById<EditText>(R.id.requestBody).text.toString().trim()
             if (body.isBlank()) { dialogView.findViewById<EditText>(R.id.requestBody).error = "Unesite opis zahteva"; return@setOnClickListener }
-            CenterApiClient.createRequest(this, target[dialogView.findViewById<Spinner>(R.id.requestVehicle).selectedItemPosition].deviceId, "Novi zahtev", body, reassignedFrom, MainActivityShowRequestDialogClosure3x1x1(this, dialog))
+            CenterApiClient.createRequest(this, target[dialogView.findViewById<Spinner>(R.id.requestVehicle).selectedItemPosition].deviceId, "Novi zahtev", body, reassignedFrom, CreateRequestCallback(this, dialog))
         } }
         dialog.show()
     }

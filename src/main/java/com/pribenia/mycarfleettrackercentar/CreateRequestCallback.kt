@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import kotlin.Result
 import org.json.JSONObject
 
-class MainActivityShowRequestDialogClosure3x1x1(
+class CreateRequestCallback(
     private val activity: MainActivity,
     private val dialog: AlertDialog,
 ) : ((Result<JSONObject>) -> Unit) {

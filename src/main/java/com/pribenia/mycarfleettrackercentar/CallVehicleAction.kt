@@ -1,6 +1,6 @@
 package com.pribenia.mycarfleettrackercentar
 
-internal class LiveFragmentLoadClosure1x1x1x2(
+internal class CallVehicleAction(
     private val fragment: LiveFragment
 ) : (FleetVehicle) -> Unit {
 

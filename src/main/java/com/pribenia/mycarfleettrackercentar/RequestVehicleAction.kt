@@ -1,6 +1,6 @@
 package com.pribenia.mycarfleettrackercentar
 
-internal class LiveFragmentLoadClosure1x1x1x3(
+internal class RequestVehicleAction(
     private val fragment: LiveFragment
 ) : (FleetVehicle) -> Unit {
 
