@@ -2,13 +2,12 @@ package com.pribenia.mycarfleettrackercentar
 
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import kotlin.Result
 import org.json.JSONObject
 
 class CreateRequestCallback(
     private val activity: MainActivity,
     private val dialog: AlertDialog,
-) : ((Result<JSONObject>) -> Unit) {
+) : (Result<JSONObject>) -> Unit {
     override fun invoke(result: Result<JSONObject>) {
         activity.runOnUiThread {
             result.onSuccess {
