@@ -75,20 +75,19 @@ class LiveFragment : Fragment() {
                 val array = data.getJSONArray("vehicles")
 
                 // Jedno vozilo po normalizovanom deviceId; prvo pojavljivanje ima prednost.
-                val allRaw = mutableMapOf<String, FleetVehicle>()
+                val vehiclesByDevice = mutableMapOf<String, FleetVehicle>()
                 for (j in 0 until array.length()) {
                     val vehicle = FleetVehicle.fromJson(array.getJSONObject(j))
                     val deviceKey = vehicle.deviceId.trim().lowercase()
-                    if (deviceKey.isNotBlank() && deviceKey !in allRaw) {
-                        allRaw[deviceKey] = vehicle
+                    if (deviceKey.isNotBlank() && deviceKey !in vehiclesByDevice) {
+                        vehiclesByDevice[deviceKey] = vehicle
                     }
                 }
 
-                val expectedCoordinateKeys = allRaw.keys
-                val hiddenCount = allRaw.values.count {
+                val hiddenCount = vehiclesByDevice.values.count {
                     !(it.active && it.online)
                 }
-                val allVehicles = allRaw.values.filter { vehicle ->
+                val visibleVehicles = vehiclesByDevice.values.filter { vehicle ->
                     val visibleByFilter = showAll || (vehicle.active && vehicle.online)
                     visibleByFilter && vehicle.latitude != null && vehicle.longitude != null
                 }
@@ -96,7 +95,7 @@ class LiveFragment : Fragment() {
                 val points = mutableListOf<GeoPoint>()
                 var activeOnline = 0
 
-                allVehicles.forEach { vehicle ->
+                visibleVehicles.forEach { vehicle ->
                         val deviceKey = vehicle.deviceId.trim().lowercase()
                         if (vehicle.active && vehicle.online) activeOnline++
                         vehicle.latitude?.let { lat ->
@@ -114,7 +113,7 @@ class LiveFragment : Fragment() {
                                     position = point
                                     setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
                                     // Velicina markera zavisi od broja vozila na mapi.
-                                    icon = circleIcon(vehicle.vehicleNumber, vehicle.active, vehicle.online, isMoving, allVehicles.size)
+                                    icon = circleIcon(vehicle.vehicleNumber, vehicle.active, vehicle.online, isMoving, visibleVehicles.size)
                                     infoWindow = CustomInfoWindow(
                                         map,
                                         vehicle,
@@ -140,7 +139,7 @@ class LiveFragment : Fragment() {
                     } else {
                         "$activeOnline dostupnih · $hiddenCount skrivenih"
                     }
-                previousPositions.keys.retainAll(expectedCoordinateKeys)
+                previousPositions.keys.retainAll(vehiclesByDevice.keys)
                 if (first) {
                     if (points.size == 1) {
                         map.controller.setCenter(points.first())
