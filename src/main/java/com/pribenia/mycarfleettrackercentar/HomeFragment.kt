@@ -68,7 +68,7 @@ class HomeFragment : Fragment() {
                 response.body?.let { body ->
                     val vehicles = try { parseVehiclesFromJson(body.string()) } catch (e: JSONException) { return onFailure(call, IOException(e)) }
                     activity?.runOnUiThread {
-                        val addedMarkers = mutableListOf<GeoPoint>()
+                        val markerPoints = mutableListOf<GeoPoint>()
 
                         vehicles.forEach { vehicle ->
                             val marker = Marker(map)
@@ -76,7 +76,7 @@ class HomeFragment : Fragment() {
                             marker.position = geoPoint
                             marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                             marker.icon = makeTextMarker(vehicle.id.toString())
-                            marker.setOnMarkerClickListener { marker, mapView ->
+                            marker.setOnMarkerClickListener { _, _ ->
                                 thread {
                                     val address = getAddress(vehicle.latitude, vehicle.longitude)
                                     activity?.runOnUiThread {
@@ -93,18 +93,18 @@ class HomeFragment : Fragment() {
                                             """.trimIndent())
 
 
-                                        builder.setPositiveButton("Zatvori") { dialog, which -> dialog.dismiss() }
+                                        builder.setPositiveButton("Zatvori") { dialog, _ -> dialog.dismiss() }
                                         builder.create().show()
                                     }
                                 }
                                 true
                             }
                             map.overlays.add(marker)
-                            addedMarkers.add(geoPoint)
+                            markerPoints.add(geoPoint)
                         }
 
-                        if (addedMarkers.isNotEmpty()) {
-                            centerMapOnMarkers(addedMarkers)
+                        if (markerPoints.isNotEmpty()) {
+                            centerMapOnMarkers(markerPoints)
                         }
 
                         markersAdded = true
@@ -139,9 +139,9 @@ class HomeFragment : Fragment() {
         return list
     }
 
-    private fun centerMapOnMarkers(markers: List<GeoPoint>) {
-        if (markers.isEmpty()) return
-        val boundingBox = BoundingBox.fromGeoPointsSafe(markers)
+    private fun centerMapOnMarkers(points: List<GeoPoint>) {
+        if (points.isEmpty()) return
+        val boundingBox = BoundingBox.fromGeoPointsSafe(points)
         map.zoomToBoundingBox(boundingBox, true)
         map.controller.setZoom(12.0)
     }
@@ -185,9 +185,8 @@ class HomeFragment : Fragment() {
         }
 
         // Vertically centre the text on the circle
-        val xPos = radius
         val yPos = (canvas.height / 2f - (textPaint.descent() + textPaint.ascent()) / 2f)
-        canvas.drawText(text, xPos, yPos, textPaint)
+        canvas.drawText(text, radius, yPos, textPaint)
 
         return BitmapDrawable(resources, bitmap)
     }
