@@ -3,35 +3,35 @@ package com.pribenia.mycarfleettrackercentar
 import org.json.JSONObject
 
 // -----------------------------------------------------------------------------------
-// Modelo de un vehículo de la flota, armado desde un JSONObject.
+// A vehicle of the fleet, built from a JSONObject.
 // -----------------------------------------------------------------------------------
-// Tiene dos bloques:
-//   * Identidad: deviceId, fullName, brand, model, registration,
+// It has two parts:
+//   * Identity: deviceId, fullName, brand, model, registration,
 //     vehicleNumber, phone, vehicleColor, markerColor, active, online.
-//   * Estado: latitude/longitude/speed + día/hora del último reporte.
-//     latitude/longitude/date/time son nullable porque pueden no venir.
+//   * State: latitude/longitude/speed + day/time of the last report.
+//     latitude/longitude/date/time are nullable because they may be missing.
 //
-// markerColor cae a "#002aff" si no viene.
+// markerColor falls back to "#002aff" when missing.
 // -----------------------------------------------------------------------------------
 data class FleetVehicle(
     val deviceId: String,
     val fullName: String,
-    val brand: String,           // marca
-    val model: String,           // modelo
-    val registration: String,    // matrícula
-    val vehicleNumber: Int,      // número del vehículo
+    val brand: String,           // make
+    val model: String,           // model
+    val registration: String,    // registration plate
+    val vehicleNumber: Int,      // the vehicle's number
     val phone: String,
-    val vehicleColor: String,    // color del vehículo
-    val markerColor: String,     // hex, ej. "#002aff"
+    val vehicleColor: String,    // the vehicle's colour
+    val markerColor: String,     // hex, e.g. "#002aff"
     val active: Boolean,
     val online: Boolean,
-    val latitude: Double?,       // null si no viene o es null en el JSON
+    val latitude: Double?,       // null when missing or null in the JSON
     val longitude: Double?,
-    val speed: Double,           // NaN si no viene
-    val date: String?,           // fecha del último reporte, null si está en blanco
-    val time: String?            // hora del último reporte, null si está en blanco
+    val speed: Double,           // NaN when missing
+    val date: String?,           // date of the last report, null when blank
+    val time: String?            // time of the last report, null when blank
 ) {
-    // Etiqueta: número · matrícula · nombre.
+    // Label: number · registration · name.
     val label: String get() = "$vehicleNumber · $registration · $fullName"
 
     companion object {
@@ -41,13 +41,13 @@ data class FleetVehicle(
             brand = j.optString("brand"),
             model = j.optString("model"),
             registration = j.optString("registration"),
-            vehicleNumber = j.optInt("vehicleNumber"),  // 0 si no viene
+            vehicleNumber = j.optInt("vehicleNumber"),  // 0 when missing
             phone = j.optString("phone"),
             vehicleColor = j.optString("vehicleColor"),
             markerColor = j.optString("markerColor", "#002aff"),
             active = j.optBoolean("active"),
             online = j.optBoolean("online"),
-            // Posición/velocidad/fecha son opcionales en el JSON.
+            // Position/speed/date are optional in the JSON.
             latitude = if (j.isNull("latitude")) null else j.optDouble("latitude"),
             longitude = if (j.isNull("longitude")) null else j.optDouble("longitude"),
             speed = j.optDouble("speed"),
