@@ -56,6 +56,8 @@ class MainActivity : AppCompatActivity() {
         if (!updateChecked) { updateChecked = true; checkForUpdate() }
     }
 
+    override fun onDestroy() { updateHandler.removeCallbacksAndMessages(null); super.onDestroy() }
+
     override fun onCreateOptionsMenu(menu: Menu) = true.also { menuInflater.inflate(R.menu.main_menu, menu) }
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) { R.id.menu_home -> show(HomeFragment()); R.id.menu_history -> true.also { startActivity(Intent(this, ChronologyActivity::class.java)) }; else -> super.onOptionsItemSelected(item) }
 
@@ -112,7 +114,7 @@ class MainActivity : AppCompatActivity() {
         val id = manager.enqueue(DownloadManager.Request(Uri.parse(url)).setTitle("GPS Centar ažuriranje").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setMimeType(APK_MIME_TYPE).setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, UPDATE_FILE_NAME))
         Toast.makeText(this, "Preuzimanje je počelo.", Toast.LENGTH_SHORT).show(); pollDownload(manager, id, apkFile)
     }
-    // Checks the download status every second until it succeeds or fails.
+    // Checks the download status every second until it succeeds or fails, or the activity is destroyed.
     private fun pollDownload(manager: DownloadManager, id: Long, apkFile: File) = updateHandler.postDelayed(object : Runnable { override fun run() { manager.query(DownloadManager.Query().setFilterById(id)).use { cursor ->
         if (!cursor.moveToFirst()) Toast.makeText(this@MainActivity, "Ažuriranje nije pronađeno.", Toast.LENGTH_LONG).show()
         else when (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {

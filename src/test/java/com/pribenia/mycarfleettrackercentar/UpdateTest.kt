@@ -75,6 +75,22 @@ class UpdateTest {
     }
 
     @Test
+    fun aScreenClosedDuringTheDownloadStopsFollowingIt() {
+        Stub.signIn()
+        packages.setCanRequestPackageInstalls(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Stub.waitForDialog("Nova verzija 3.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val downloads = shadowOf(controller.get().getSystemService(DownloadManager::class.java))
+        val request = shadowOf((100L downTo 0L).firstNotNullOf { downloads.getRequest(it) })
+        controller.pause().stop().destroy()
+        File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "gps-centar-update.apk").writeText("apk")
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(Stub.dialog("Ažuriranje je spremno"))
+    }
+
+    @Test
     fun noOfferWhenTheInstalledVersionIsCurrent() {
         Stub.signIn()
         packages.getInternalMutablePackageInfo(app.packageName).longVersionCode = 12
