@@ -61,6 +61,8 @@ class HistoryFragment : Fragment() {
                         android.R.layout.simple_spinner_dropdown_item,
                         vehicles.map { vehicle -> vehicle.label }
                     )
+                }.onFailure {
+                    Toast.makeText(requireContext(), it.message, Toast.LENGTH_LONG).show()
                 }
             }
         }

@@ -17,6 +17,7 @@ import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -53,5 +54,13 @@ class HistoryTest {
         val view = show(1, 2026, 11, 2)
         Stub.waitFor("the answer") { view.findViewById<TextView>(R.id.historyStatus).text.toString() == "0 tačaka · UE-102-BB" }
         assertTrue(view.findViewById<MapView>(R.id.historyMap).overlays.isEmpty())
+    }
+
+    @Test
+    fun aRefusedVehicleListIsReported() {
+        val main = Stub.openMain()
+        CenterPreferences(main).save(Stub.CODE, "expired", Stub.USER)
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_history
+        Stub.waitFor("the error toast") { ShadowToast.getTextOfLatestToast() == "Prijava centra nije važeća." }
     }
 }
