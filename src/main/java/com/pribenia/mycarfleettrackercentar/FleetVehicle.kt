@@ -51,8 +51,8 @@ data class FleetVehicle(
             latitude = if (j.isNull("latitude")) null else j.optDouble("latitude"),
             longitude = if (j.isNull("longitude")) null else j.optDouble("longitude"),
             speed = j.optDouble("speed"),
-            date = j.optString("date").ifBlank { null },
-            time = j.optString("time").ifBlank { null }
+            date = if (j.isNull("date")) null else j.optString("date").ifBlank { null },
+            time = if (j.isNull("time")) null else j.optString("time").ifBlank { null }
         )
     }
 }
