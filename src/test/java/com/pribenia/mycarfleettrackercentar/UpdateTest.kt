@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +31,8 @@ class UpdateTest {
 
     private fun signedBy(key: String) = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(key))) }
 
-    // Accepts the offer of version 3.0; the device's DownloadManager writes the file and reports it done.
-    private fun download(main: MainActivity, permissionGiven: () -> Unit = {}): File {
+    // Accepts the offer of version 3.0 and returns the download that the device's DownloadManager was given.
+    private fun acceptOffer(main: MainActivity, permissionGiven: () -> Unit = {}): ShadowDownloadManager.ShadowRequest {
         Stub.waitForDialog("Nova verzija 3.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         permissionGiven()
@@ -39,6 +40,12 @@ class UpdateTest {
         val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
         val request = shadowOf((100L downTo 0L).firstNotNullOf { downloads.getRequest(it) })
         assertEquals("https://uzice.fleethost.example/downloads/gps-centar-3.0.apk", request.uri.toString())
+        return request
+    }
+
+    // Accepts the offer; the device's DownloadManager writes the file and reports it done.
+    private fun download(main: MainActivity, permissionGiven: () -> Unit = {}): File {
+        val request = acceptOffer(main, permissionGiven)
         val apk = File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "gps-centar-update.apk").apply { writeText("apk") }
         request.status = DownloadManager.STATUS_SUCCESSFUL
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -79,10 +86,7 @@ class UpdateTest {
         Stub.signIn()
         packages.setCanRequestPackageInstalls(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        Stub.waitForDialog("Nova verzija 3.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val downloads = shadowOf(controller.get().getSystemService(DownloadManager::class.java))
-        val request = shadowOf((100L downTo 0L).firstNotNullOf { downloads.getRequest(it) })
+        val request = acceptOffer(controller.get())
         controller.pause().stop().destroy()
         File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "gps-centar-update.apk").writeText("apk")
         request.status = DownloadManager.STATUS_SUCCESSFUL
